@@ -1,0 +1,22 @@
+package flogo.client;
+
+final class JingleStarter implements Runnable
+{
+    JingleStarter(FlogoMidlet flogoMidlet) {
+    }
+    
+    /**
+     * Waits 50 ms before the jingle. Any failure ends the thread without sound.
+     */
+    public final void run()
+    {
+        try
+        {
+            Thread.currentThread().sleep(50);
+            SoundPlayer.getInstance().play("Jingle");
+        }
+        catch (Exception e) {
+        	return; //Eat exception
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package flogo.client;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Singleton that plays one sound at a time.
+ */
+public final class Notifier {
+	private static Notifier instance;
+	private String type = null;
+	private Player player;
+	public static Notifier getInstance(){
+		if (instance == null){
+			instance = new Notifier();
+		}
+		return instance;
+	}
+	/**
+	 * Caches the chosen type. MP3 types are preferred over MIDI, and an empty string means neither
+	 * is supported, so play creates no player.
+	 */
+	private String detect() {
+		if (type == null) {
+			Hashtable contentTypes = new Hashtable();
+			
+			String query = null;
+			String[] supportedContentTypes = Manager.getSupportedContentTypes(query);
+			for (int i = supportedContentTypes.length-1; i >= 0; i--) {
+				contentTypes.put(supportedContentTypes[i],supportedContentTypes[i]);
+			}
+			String[] tryTypes = new String[] {
+					"audio/mp3","audio/x-mp3",
+					"x-audio/mp3",
+					"audio/mpeg","audio/x-mpeg",
+					"x-audio/mpeg",
+					"audio/mpg","audio/x-mpg",
+					"x-audio/mpg",
+					};
+			
+			for (int i = 0; i < tryTypes.length; i++) {
+				// Keys and values are equal, so contains on values matches key lookup.
+				if (contentTypes.contains(tryTypes[i])) {
+					type = tryTypes[i];
+					return type;
+				}
+			}
+			tryTypes = new String[] {
+					"audio/x-midi",
+					"audio/x-mid",
+					"audio/midi",					
+					"audio/mid",					
+					};
+			for (int i = 0; i < tryTypes.length; i++) {
+				if (contentTypes.contains(tryTypes[i])) {
+					type = tryTypes[i];
+					return type;
+				}
+			}
+			type = "";
+		}
+		return type;
+	}
+	public final void play(String name){
+	    // Checked on every call, so a saved sound setting takes effect at once.
+	    if (FlogoMidlet.getInstance().getMenuCanvas().isSoundOn()) {
+		    try {
+		        // Any running sound is stopped and closed, so a new sound cuts off the previous
+		        // one.
+		        if (player != null) {
+			        player.stop();
+			        player.deallocate();
+			        player.close();
+		        }
+		        // "audio/mpeg" picks "/Error.mp3" for name "Error"; MIDI types pick the ".MID"
+		        // extension.
+		        String extension = (detect().indexOf("mp") != -1) ? "mp3": ((detect().indexOf("mid") != -1) ? "MID" : null);
+		        Player newPlayer = null;
+		        if (extension != null) {
+		            newPlayer = Manager.createPlayer(name.getClass().getResourceAsStream("/"+name+"."+extension),detect());
+		            newPlayer.realize();
+		        }
+		        player = newPlayer;
+		        if (player != null) player.start();
+		    } catch (MediaException e) {
+		        e.printStackTrace();
+		    } catch (IOException e) {
+		        e.printStackTrace();
+		    }
+	    }
+	    
+	}
+
+}
