@@ -75,7 +75,7 @@ public final class BoardCanvas extends Canvas implements CommandListener
     private Command getMenuCommand()
     {
         if(menuCommand == null)
-            menuCommand = new Command(Texts.get(Texts.MENU), Command.OK, 0);
+            menuCommand = new Command(Resources.translate(Resources.menu), Command.OK, 0);
 
         return menuCommand;
     }
@@ -118,7 +118,7 @@ public final class BoardCanvas extends Canvas implements CommandListener
 
         cursorX=cellX;
         cursorY=cellY;
-        controller.playMove(""+cursorX+"_"+cursorY,true,true);
+        controller.applyMove(""+cursorX+"_"+cursorY,true,true);
         repaint();
     }
 
@@ -138,7 +138,7 @@ public final class BoardCanvas extends Canvas implements CommandListener
     		if(!messageVisible)
     		{
     			if(gameAction == FIRE)
-    				controller.midlet.finishGame();
+    				controller.midlet.showMenu();
 
 		    	return;
     		}
@@ -156,13 +156,13 @@ public final class BoardCanvas extends Canvas implements CommandListener
                 cursorX--;
             else if(gameAction == Canvas.FIRE)
             {
-                controller.playMove(""+cursorX+"_"+cursorY,true,true);
+                controller.applyMove(""+cursorX+"_"+cursorY,true,true);
             }
             else if(gameAction == Canvas.RIGHT)
                 cursorX++;
             else if(gameAction == Canvas.DOWN)
                 cursorY++;
-            else if(getGameAction('2') == UP && getGameAction('6') == RIGHT)
+            else
             {
                 if(inputKey == '1')
                 {
@@ -187,13 +187,13 @@ public final class BoardCanvas extends Canvas implements CommandListener
             }
         }
         else
-            controller.getAnimation().advance('2');
+            controller.getGameBoard().setErrorLevel('2');
 
-        // '*' skips the animation whether or not input is locked.
-        if(inputKey=='*') //Skip the animation
+        // '*' undoes the last move whether or not input is locked.
+        if(inputKey=='*') //Undo the last move
         {
-            controller.getAnimation().skip();
-            controller.getAnimation().advance('2');
+            controller.getGameBoard().undoMove();
+            controller.getGameBoard().setErrorLevel('2');
         }
         // Wraps the cursor around the board: -1 becomes 8 and 9 becomes 0.
         cursorX = (cursorX + 9) % 9;

@@ -28,7 +28,7 @@ public class FlogoMidlet extends MIDlet
 
   private MenuCanvas menuCanvas;
 
-  private FlogoMain mainScreen;
+  private GameController mainScreen;
 
   public void setVibrationsEnabled(boolean enabled)
   {
@@ -37,17 +37,17 @@ public class FlogoMidlet extends MIDlet
   public void vibrate(int milliseconds)
   {
     MenuCanvas menuCanvas = getMenuCanvas();
-    // Settings are reread on every call, so a change made in the menu applies to the next
-    // vibration.
-    menuCanvas.loadSettings();
-    if (menuCanvas.vibrationsEnabled)
+    // Settings are read on the first call and updated by FIRE in the menu, so a change made in
+    // the menu applies to the next vibration.
+    menuCanvas.ensureSettingsLoaded();
+    if (menuCanvas.vibra)
       Display.getDisplay(this).vibrate(milliseconds);
   }
 
-  public FlogoMain getMain()
+  public GameController getMain()
   {
     if (mainScreen == null)
-      mainScreen = new FlogoMain(this);
+      mainScreen = new GameController(this);
     return mainScreen;
   }
 
@@ -66,7 +66,7 @@ public class FlogoMidlet extends MIDlet
     {
       showInfo();
     }
-    if (getMenuCanvas().isSoundEnabled())
+    if (getMenuCanvas().isSoundOn())
     {
       new Thread(new JingleStarter(this)).run();
     }
@@ -135,13 +135,13 @@ public class FlogoMidlet extends MIDlet
 
   protected final void resetGame()
   {
-    getMain().getCanvas().setStatus(null);
+    getMain().getCanvas().setMessage(null);
 
     // check whether the human moves first
-    final boolean humanstarts = getMenuCanvas().isHumanFirst();
+    final boolean humanstarts = getMenuCanvas().isPinkSelected();
     // reset wakes the AI itself when the computer starts, so the canvas appears with the search
     // already requested.
-    getMain().getGame().reset(humanstarts);
+    getMain().getGameBoard().reset(humanstarts);
 
     showFlogoCanvas();
   }
@@ -193,7 +193,7 @@ public class FlogoMidlet extends MIDlet
 
   public void exitMIDlet()
   {
-    final HexGame hexGame = getMain().getGame();
+    final HexGame hexGame = getMain().getGameBoard();
     // The playout loop checks this flag after every playout, so a running search returns early.
     hexGame.searching = false; // stop any running search
     switchDisplayable(null, null);

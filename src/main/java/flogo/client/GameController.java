@@ -12,7 +12,7 @@ public final class GameController {
 	    this.midlet = midlet;
 	}
 
-	public final BoardCanvas getStatusDisplay(){
+	public final BoardCanvas getCanvas(){
 		if (statusDisplay == null){
 			statusDisplay = new BoardCanvas(this);
 		}
@@ -54,20 +54,20 @@ public final class GameController {
             // display as a path.
             if (toggled.equals("humanwon")){
     	        Notifier.getInstance().play("Winner");
-                getStatusDisplay().setMessage(Resources.translate(Resources.wonMessage));
+                getCanvas().setMessage(Resources.translate(Resources.wonMessage));
                 getGameBoard().showCursor(app_i,app_j);
                 midlet.vibrate(300);
                 int[] suggestMoves = getGameBoard().suggestMoves();
-                getStatusDisplay().setPath(suggestMoves);
+                getCanvas().setPath(suggestMoves);
                 return;
             }
             if (toggled.equals("computerwon")){
                 Notifier.getInstance().play("Looser");
-                getStatusDisplay().setMessage(Resources.translate(Resources.lostMessage));
+                getCanvas().setMessage(Resources.translate(Resources.lostMessage));
                 getGameBoard().showCursor(app_i,app_j);
                 midlet.vibrate(300);
                 int[] suggestMoves = getGameBoard().suggestMoves();
-                getStatusDisplay().setPath(suggestMoves);
+                getCanvas().setPath(suggestMoves);
                 return;
             }
         }

@@ -74,7 +74,7 @@ public final class HelpCanvas
   {
     if (okCommand == null)
       {
-        okCommand = new Command(Resources.getText(Resources.ACCEPT),
+        okCommand = new Command(Resources.translate(Resources.acceptRules),
                                 Command.OK,
                                 0);
       }
@@ -102,7 +102,7 @@ public final class HelpCanvas
       boldLargeFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, 0);
       lines = new String[100];
         int linenum = 0;
-          final String text = Resources.getText(Resources.RULES);
+          final String text = Resources.translate(Resources.rulesText);
 
           int cpos = 0;
           StringBuffer thisLine = new StringBuffer();

@@ -35,7 +35,7 @@ final class HexGame {
 
   private int cellSpacing = 10; // row stride of the corner grid used by cellId
 
-  private FlogoMain mainScreen;
+  private GameController mainScreen;
 
   private boolean humanFirst = true;
 
@@ -58,7 +58,7 @@ final class HexGame {
 
   boolean searching = false;
 
-  public HexGame(FlogoMain mainScreen) {
+  public HexGame(GameController mainScreen) {
     this.mainScreen = mainScreen;
     buildNeighbors();
     ai = new AiThread(this);
@@ -72,7 +72,7 @@ final class HexGame {
     furthestMove = 0;
     // One slot per cell plus one; entries are y * BOARD_SIZE + x, e.g. (2,3) is 29.
     moveHistory = new int[82];
-    mainScreen.getCanvas().setHighlight((int[]) null);
+    mainScreen.getCanvas().setPath(null);
     board = new int[BOARD_SIZE][BOARD_SIZE];
     for (int x = 0; x < BOARD_SIZE; x++) {
       board[x] = new int[BOARD_SIZE];
@@ -226,7 +226,7 @@ final class HexGame {
     connectEdges(basePathFinder);
     int pcount = 0;
 
-    level = FlogoMidlet.getInstance().getMenuCanvas().getLevel();
+    level = FlogoMidlet.getInstance().getMenuCanvas().getStrength();
     /* add bridges found on the board, up to the level's limit */
     int maxconsiderricks = levelLimits[level];
     // maxconsiderricks counts down per bridge added; the search stops at 0.
@@ -344,7 +344,7 @@ final class HexGame {
       final int bestMoveX = bestMove % BOARD_SIZE;
       final int bestMoveY = bestMove / BOARD_SIZE;
       winner = "" + bestMoveX + "_" + bestMoveY;
-      mainScreen.handleMove(winner, false, false);
+      mainScreen.applyMove(winner, false, false);
     }
   }
 
@@ -371,9 +371,9 @@ final class HexGame {
 
   private void runSimulations(final boolean firstToMove, final DisjointSet pathFinder, final int[] emptyCells) {
     try {
-      mainScreen.getCanvas().setThinking(true);
+      mainScreen.getCanvas().setInputLocked(true);
       searching = true;
-      level = FlogoMidlet.getInstance().getMenuCanvas().getLevel();
+      level = FlogoMidlet.getInstance().getMenuCanvas().getStrength();
       // e.g. level 0 runs 100 playouts, cut short once 4000 stones have been played over all of
       // them.
       final int simulations = simulationCounts[level];
@@ -442,7 +442,7 @@ final class HexGame {
         if (vibrateLevel > 0)
         {
           FlogoMidlet.getInstance().vibrate(vibrateLevel);
-          Notifier.getInstance().signal("Error");
+          Notifier.getInstance().play("Error");
           vibrateLevel = 0;
         }
       }
@@ -483,7 +483,7 @@ final class HexGame {
         }
       }
     } finally {
-      mainScreen.getCanvas().setThinking(false);
+      mainScreen.getCanvas().setInputLocked(false);
     }
   }
 

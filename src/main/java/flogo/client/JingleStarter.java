@@ -13,7 +13,7 @@ final class JingleStarter implements Runnable
         try
         {
             Thread.currentThread().sleep(50);
-            SoundPlayer.getInstance().play("Jingle");
+            Notifier.getInstance().play("Jingle");
         }
         catch (Exception e) {
         	return; //Eat exception
