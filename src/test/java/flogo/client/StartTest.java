@@ -33,7 +33,7 @@ public class StartTest
   @Test
   public void quitStopsTheSearchAndGoesBackToTheLauncher() throws Exception
   {
-    FlogoMidlet midlet = startGame();
+    startGame();
     CountDownLatch search = moveAndHoldTheSearch();
     command("Menu");
     on(MenuCanvas.class);
