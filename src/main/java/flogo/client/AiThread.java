@@ -7,7 +7,7 @@ package flogo.client;
 final class AiThread extends Thread
 {
 	private HexGame board;
-	boolean wakeRequested = false;
+	volatile boolean wakeRequested = false;
 	public AiThread(HexGame board){
 		this.board = board;
 		start();

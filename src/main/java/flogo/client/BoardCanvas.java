@@ -227,6 +227,7 @@ public final class BoardCanvas extends Canvas implements CommandListener
                     continue;
                 }
                 Image result=Image.createImage(str);
+                str.close();
                 imageCache.put(key,result);
                 return result;
             }

@@ -68,7 +68,7 @@ public class FlogoMidlet extends MIDlet
     }
     if (getMenuCanvas().isSoundOn())
     {
-      new Thread(new JingleStarter(this)).run();
+      new Thread(new JingleStarter(this)).start();
     }
   }
 

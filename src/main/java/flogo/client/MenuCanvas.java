@@ -122,7 +122,7 @@ public final class MenuCanvas extends Canvas {
 	/**
 	 * Tries large, then medium, then small bold fonts. The first size accepted is one where "Start
 	 * Game Pink" plus 10 plus the line height fits the width, and the logo band is at least 15 and
-	 * at least the line height. Returns null if no size fits.
+	 * at least the line height. If no size fits, returns the small font and drops the logo band.
 	 */
 	private Font pickFont() {
 	    for (int style2 = 2; style2 >= 0; style2--) {
@@ -144,6 +144,7 @@ public final class MenuCanvas extends Canvas {
 	                InputStream resourceAsStream = filename.getClass().getResourceAsStream(filename);
 	                // A missing image leaves logo null, but logoY still reserves the band.
 	                logo = (resourceAsStream == null) ? null : Image.createImage(resourceAsStream);
+	                if (resourceAsStream != null) resourceAsStream.close();
 	                logoY = logoHeight;
 	                return font;
 	            } catch (Exception e) {
@@ -151,7 +152,10 @@ public final class MenuCanvas extends Canvas {
 	            }
 	        }
 	    }
-	    return null; //give up
+	    // No size fits: the small font, with no logo band.
+	    logo = null;
+	    logoY = 0;
+	    return Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
     }
 
 	
@@ -229,6 +233,7 @@ public final class MenuCanvas extends Canvas {
 						return str.substring((recordStoreName+":").length());
 					}
 				}
+				recordStore.closeRecordStore();
 				return "Error 43"; 
 			}
 			System.out.println(recordStoreName + ":default:"+defaultValue);

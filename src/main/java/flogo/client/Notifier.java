@@ -75,16 +75,16 @@ public final class Notifier {
 			        player.stop();
 			        player.deallocate();
 			        player.close();
+			        player = null;
 		        }
 		        // "audio/mpeg" picks "/Error.mp3" for name "Error"; MIDI types pick the ".MID"
 		        // extension.
 		        String extension = (detect().indexOf("mp") != -1) ? "mp3": ((detect().indexOf("mid") != -1) ? "MID" : null);
-		        Player newPlayer = null;
 		        if (extension != null) {
-		            newPlayer = Manager.createPlayer(name.getClass().getResourceAsStream("/"+name+"."+extension),detect());
-		            newPlayer.realize();
+		            // Held before realize, so a player that fails to realize is closed by the next play.
+		            player = Manager.createPlayer(name.getClass().getResourceAsStream("/"+name+"."+extension),detect());
+		            player.realize();
 		        }
-		        player = newPlayer;
 		        if (player != null) player.start();
 		    } catch (MediaException e) {
 		        e.printStackTrace();

@@ -44,7 +44,8 @@ public final class PathFinder extends DisjointSet{
                 Enumeration neighbors = adjacency[value.intValue()].elements();
                 while (neighbors.hasMoreElements()){
                     Integer neighbor = (Integer) neighbors.nextElement();
-                    if (!visited.containsKey(neighbor)){
+                    // Nodes of the current level are skipped, so a parent is always one level up.
+                    if (!visited.containsKey(neighbor) && !toVisit_Prev.contains(neighbor)){
                             toVisit.addElement(neighbor);
                         // A later node in the same level may overwrite the parent. It is at the
                         // same distance, so the path stays shortest.

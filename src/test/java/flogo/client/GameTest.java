@@ -43,7 +43,7 @@ public class GameTest
     press('1'); // up and left: (7,3)
     key(Canvas.FIRE);
     assertEquals(-1, stones()[7][3]);
-    waitFor("the computer's answer", () -> count(1) == 1);
+    waitFor("the computer's answer", () -> vibrations.size() == 2);
 
     vibrations.removeAllElements();
     tap(7, 3);
@@ -77,7 +77,7 @@ public class GameTest
     press('*'); // nothing to take back
     key(Canvas.FIRE);
     waitFor("the computer's answer", () -> count(1) == 1);
-    tap(0, 0);
+    tap(stones()[0][0] == 0 ? 0 : 1, 0);
     waitFor("the computer's answer", () -> count(1) == 2);
 
     press('*');

@@ -11,6 +11,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Jobs 2, 3 and 11: the rules screen, the menu's settings and the vibration they switch. */
 public class MenuTest
@@ -20,7 +25,7 @@ public class MenuTest
   {
     start();
     HelpCanvas rules = (HelpCanvas) on(HelpCanvas.class);
-    rules.paint(Image.createImage(rules.getWidth(), rules.getHeight()).getGraphics());
+    painted(rules);
     StringBuffer shown = new StringBuffer();
     int count = 0;
     for (String line : (String[]) field(rules, "lines"))
@@ -74,6 +79,33 @@ public class MenuTest
   }
 
   @Test
+  public void theMenuDrawsWithoutItsLogoBandOnAScreenTooLowForEveryFont() throws Exception
+  {
+    start();
+    command("I accept");
+    MenuCanvas menu = (MenuCanvas) on(MenuCanvas.class);
+    DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+    Rectangle screen = display.getDisplayPaintable();
+    display.setDisplayPaintable(new Rectangle(screen.x, screen.y, screen.width, 60));
+    access.sizeChanged(); // as a resized window tells the screen
+    waitFor("the new size", () -> menu.getHeight() == 60);
+    Image image;
+    try
+    {
+      image = painted(menu);
+    }
+    finally
+    {
+      display.setDisplayPaintable(screen);
+      access.sizeChanged();
+    }
+    int[] pixel = new int[1];
+    image.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+    assertEquals("the selected first row at the top", 0xFFFFFF, pixel[0] & 0xFFFFFF);
+  }
+
+  @Test
   public void aSettingStoredInAnotherFormReadsAsItsDefault() throws Exception
   {
     start();
@@ -89,7 +121,8 @@ public class MenuTest
   {
     startGame();
     key(Canvas.FIRE);
-    waitFor("the computer's answer", () -> count(1) == 1);
+    waitFor("the computer's answer", () -> vibrations.size() == 2);
+    assertEquals(1, count(1));
     assertEquals(Arrays.asList(30, 30), vibrations);
 
     command("Menu");
@@ -101,7 +134,7 @@ public class MenuTest
     key(Canvas.FIRE); // Back to game
     on(BoardCanvas.class);
     vibrations.removeAllElements();
-    tap(0, 0);
+    tap(stones()[0][0] == 0 ? 0 : 1, 0);
     waitFor("the computer's answer", () -> count(1) == 2);
     assertEquals(2, count(-1));
     assertTrue(vibrations.isEmpty());

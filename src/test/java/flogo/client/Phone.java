@@ -40,8 +40,11 @@ final class Phone
   static final Semaphore held = new Semaphore(0);
 
   /** A new emulator, with empty record stores, that starts the MIDlet. */
-  static FlogoMidlet start()
+  static FlogoMidlet start() throws Exception
   {
+    // The last MIDlet's threads (its jingle 50 ms after a start, the end of a computer move) reach
+    // the MIDlet through FlogoMidlet.getInstance(), so they must end before the next one starts.
+    Thread.sleep(100);
     Headless.main(new String[] {"--appclassloader", "system", FlogoMidlet.class.getName()});
     final Device device = DeviceFactory.getDevice();
     vibrations.removeAllElements();
@@ -61,6 +64,7 @@ final class Phone
             }
             return method.invoke(device, args);
           }));
+    waitFor("the first screen", () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI() != null);
     return FlogoMidlet.getInstance();
   }
 
@@ -154,26 +158,39 @@ final class Phone
         (canvas.getHeight() - 11 * cell) / 2 + (y + 1) * cell + cell / 2};
   }
 
-  static void tap(int x, int y)
+  static void tap(int x, int y) throws InterruptedException
   {
     BoardCanvas canvas = FlogoMidlet.getInstance().getMain().getCanvas();
+    painted(canvas); // a person taps a board already on the screen
     int[] point = point(canvas, x, y);
     canvas.pointerPressed(point[0], point[1]);
+  }
+
+  /** The screen as this canvas paints it now. */
+  static Image painted(final Canvas canvas) throws InterruptedException
+  {
+    final Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    // painted in turn with the emulator's own repaints, as they share the canvas's fields
+    final CountDownLatch painted = new CountDownLatch(1);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(() -> {
+      if (canvas instanceof BoardCanvas)
+        ((BoardCanvas) canvas).paint(image.getGraphics());
+      else if (canvas instanceof MenuCanvas)
+        ((MenuCanvas) canvas).paint(image.getGraphics());
+      else
+        ((HelpCanvas) canvas).paint(image.getGraphics());
+      painted.countDown();
+    });
+    painted.await();
+    return image;
   }
 
   /** The stones as the board paints them, indexed [x][y]: -1 pink, 1 green, 0 an empty cell. */
   static int[][] stones() throws InterruptedException
   {
-    final BoardCanvas canvas = FlogoMidlet.getInstance().getMain().getCanvas();
+    BoardCanvas canvas = FlogoMidlet.getInstance().getMain().getCanvas();
     int width = canvas.getWidth();
-    final Image image = Image.createImage(width, canvas.getHeight());
-    // painted in turn with the emulator's own repaints, as they share the canvas's fields
-    final CountDownLatch painted = new CountDownLatch(1);
-    MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(() -> {
-      canvas.paint(image.getGraphics());
-      painted.countDown();
-    });
-    painted.await();
+    Image image = painted(canvas);
     int[] rgb = new int[width * canvas.getHeight()];
     image.getRGB(rgb, 0, width, 0, 0, width, canvas.getHeight());
     int[][] stones = new int[9][9];
