@@ -28,7 +28,7 @@ public class FlogoMidlet extends MIDlet
 
   private MenuCanvas menuCanvas;
 
-  private GameController mainScreen;
+  private GameController controller;
 
   public void setVibrationsEnabled(boolean enabled)
   {
@@ -44,11 +44,11 @@ public class FlogoMidlet extends MIDlet
       Display.getDisplay(this).vibrate(milliseconds);
   }
 
-  public GameController getMain()
+  public GameController getController()
   {
-    if (mainScreen == null)
-      mainScreen = new GameController(this);
-    return mainScreen;
+    if (controller == null)
+      controller = new GameController(this);
+    return controller;
   }
 
   public void startMIDlet()
@@ -57,8 +57,7 @@ public class FlogoMidlet extends MIDlet
     // The rules screen shows while "showrules" reads "true", which is also the default when
     // nothing is stored; saveAccepted writes "false", so it shows only until accepted.
     String showRulesValue = MenuCanvas.readSetting("showrules", "true");
-    final boolean needtoshow;
-    if (!(needtoshow = "true".equals(showRulesValue)))
+    if (!"true".equals(showRulesValue))
     {
       showMenu();
     }
@@ -90,8 +89,8 @@ public class FlogoMidlet extends MIDlet
 
   public void showFlogoCanvas()
   {
-    switchDisplayable(null, getMain().getCanvas());
-    getMain().getCanvas().repaint();
+    switchDisplayable(null, getController().getCanvas());
+    getController().getCanvas().repaint();
   }
 
   public void resumeMIDlet()
@@ -135,13 +134,13 @@ public class FlogoMidlet extends MIDlet
 
   protected final void resetGame()
   {
-    getMain().getCanvas().setMessage(null);
+    getController().getCanvas().setMessage(null);
 
     // check whether the human moves first
     final boolean humanstarts = getMenuCanvas().isPinkSelected();
     // reset wakes the AI itself when the computer starts, so the canvas appears with the search
     // already requested.
-    getMain().getGameBoard().reset(humanstarts);
+    getController().getGameBoard().reset(humanstarts);
 
     showFlogoCanvas();
   }
@@ -168,14 +167,12 @@ public class FlogoMidlet extends MIDlet
 
   public void displayMsg(Throwable error)
   {
-    String msg = error.getMessage();
-    displayMsg(msg);
+    displayMsg(error.getMessage());
   }
 
   public void displayMsg(String msg)
   {
-    final Alert alert = new Alert(msg);
-    switchDisplayable(alert, getMain().getCanvas());
+    switchDisplayable(new Alert(msg), getController().getCanvas());
   }
 
   private StringItem helloItem;
@@ -193,9 +190,8 @@ public class FlogoMidlet extends MIDlet
 
   public void exitMIDlet()
   {
-    final HexGame hexGame = getMain().getGameBoard();
     // The playout loop checks this flag after every playout, so a running search returns early.
-    hexGame.searching = false; // stop any running search
+    getController().getGameBoard().searching = false; // stop any running search
     switchDisplayable(null, null);
     // destroyApp2 swallows anything old_da throws, so exit always goes on to notifyDestroyed2.
     destroyApp2(false);
@@ -207,7 +203,7 @@ public class FlogoMidlet extends MIDlet
   {
     // 0 runs old_con first, which clears paused, so startMIDlet always runs; 2 calls old_sa alone,
     // which resumes if pauseApp ran; any other value does nothing.
-    int resume = ((KaladorFP.fp_startApp(this)));
+    int resume = KaladorFP.fp_startApp(this);
     if (resume == 0) {
       old_con();
       old_sa();

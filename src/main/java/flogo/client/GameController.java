@@ -5,7 +5,7 @@ package flogo.client;
  */
 public final class GameController {
 	private HexGame gameBoard;
-	private BoardCanvas statusDisplay = null;
+	private BoardCanvas canvas = null;
 	FlogoMidlet midlet;
 	
 	public GameController(FlogoMidlet midlet) {
@@ -13,10 +13,10 @@ public final class GameController {
 	}
 
 	public final BoardCanvas getCanvas(){
-		if (statusDisplay == null){
-			statusDisplay = new BoardCanvas(this);
+		if (canvas == null){
+			canvas = new BoardCanvas(this);
 		}
-		return statusDisplay;
+		return canvas;
 	}
 	
 	public final HexGame getGameBoard(){
@@ -27,62 +27,58 @@ public final class GameController {
 	}
 
 	/**
-	 * position is "i_j", e.g. "3_7" gives i=3, j=7. Without '_', substring(0,-1) throws
+	 * position is "x_y", e.g. "3_7" gives x=3, y=7. Without '_', substring(0,-1) throws
 	 * StringIndexOutOfBoundsException.
 	 */
-	public final void applyMove(String position,boolean hasAnimated,boolean isChosen){
+	public final void applyMove(String position,boolean byHuman,boolean wakeAi){
         // find selected cell
         int index = position.indexOf('_');
-        String i = position.substring(0,index);
-        String j = position.substring(index+1,position.length());
-        int app_i = Integer.parseInt(i);
-        int app_j = Integer.parseInt(j);
+        int x = Integer.parseInt(position.substring(0,index));
+        int y = Integer.parseInt(position.substring(index+1,position.length()));
         // use move
-        String toggled = getGameBoard().playMove(app_i,app_j,hasAnimated);
+        String result = getGameBoard().playMove(x,y,byHuman);
         // A move out of turn is ignored with no feedback.
-        if (toggled.equals("notyourmove")) {
+        if (result.equals("notyourmove")) {
             return;
         }
-        if (!toggled.equals("toggle")) {
+        if (!result.equals("toggle")) {
             // A rejected move vibrates briefly, plays Error, and does not wake the AI.
-            if (toggled.equals("cantdothis") || toggled.equals("gameover") ) {
+            if (result.equals("cantdothis") || result.equals("gameover") ) {
                 FlogoMidlet.getInstance().vibrate(30);
             	Notifier.getInstance().play("Error");
                 return;
             }
-            // A win or loss vibrates for 300 ms, shows the message, and hands suggestMoves to the
-            // display as a path.
-            if (toggled.equals("humanwon")){
+            // A win or loss vibrates for 300 ms, shows the message, and hands the winning path to
+            // the display.
+            if (result.equals("humanwon")){
     	        Notifier.getInstance().play("Winner");
                 getCanvas().setMessage(Resources.translate(Resources.wonMessage));
-                getGameBoard().showCursor(app_i,app_j);
+                getGameBoard().showCursor(x,y);
                 midlet.vibrate(300);
-                int[] suggestMoves = getGameBoard().suggestMoves();
-                getCanvas().setPath(suggestMoves);
+                getCanvas().setPath(getGameBoard().winningPath());
                 return;
             }
-            if (toggled.equals("computerwon")){
+            if (result.equals("computerwon")){
                 Notifier.getInstance().play("Looser");
                 getCanvas().setMessage(Resources.translate(Resources.lostMessage));
-                getGameBoard().showCursor(app_i,app_j);
+                getGameBoard().showCursor(x,y);
                 midlet.vibrate(300);
-                int[] suggestMoves = getGameBoard().suggestMoves();
-                getCanvas().setPath(suggestMoves);
+                getCanvas().setPath(getGameBoard().winningPath());
                 return;
             }
         }
         // Both branches differ only in the sound played.
-        if (hasAnimated) {
+        if (byHuman) {
             Notifier.getInstance().play("Zug");
-            getGameBoard().showCursor(app_i,app_j);
+            getGameBoard().showCursor(x,y);
             FlogoMidlet.getInstance().vibrate(30); 
         } else {
             Notifier.getInstance().play("Gegenzug");
-            getGameBoard().showCursor(app_i,app_j);
+            getGameBoard().showCursor(x,y);
             FlogoMidlet.getInstance().vibrate(30);
         }
-        // The AI is woken only for an accepted move with isChosen; earlier returns skip this.
-        if (isChosen) getGameBoard().wakeAi();
+        // The AI is woken only for an accepted move with wakeAi; earlier returns skip this.
+        if (wakeAi) getGameBoard().wakeAi();
 	}
 	
 }

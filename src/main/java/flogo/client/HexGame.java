@@ -35,7 +35,7 @@ final class HexGame {
 
   private int cellSpacing = 10; // row stride of the corner grid used by cellId
 
-  private GameController mainScreen;
+  private GameController controller;
 
   private boolean humanFirst = true;
 
@@ -58,8 +58,8 @@ final class HexGame {
 
   boolean searching = false;
 
-  public HexGame(GameController mainScreen) {
-    this.mainScreen = mainScreen;
+  public HexGame(GameController controller) {
+    this.controller = controller;
     buildNeighbors();
     ai = new AiThread(this);
     random.setSeed(System.currentTimeMillis());
@@ -72,7 +72,7 @@ final class HexGame {
     furthestMove = 0;
     // One slot per cell plus one; entries are y * BOARD_SIZE + x, e.g. (2,3) is 29.
     moveHistory = new int[82];
-    mainScreen.getCanvas().setPath(null);
+    controller.getCanvas().setPath(null);
     board = new int[BOARD_SIZE][BOARD_SIZE];
     for (int x = 0; x < BOARD_SIZE; x++) {
       board[x] = new int[BOARD_SIZE];
@@ -82,8 +82,8 @@ final class HexGame {
     }
     moveCount = 0;
     humanFirst = firstMoveHuman;
-    mainScreen.getCanvas().setBoard(board);
-    mainScreen.getCanvas().setCursor(BOARD_SIZE / 2, BOARD_SIZE / 2);
+    controller.getCanvas().setBoard(board);
+    controller.getCanvas().setCursor(BOARD_SIZE / 2, BOARD_SIZE / 2);
     if (!humanFirst)
       wakeAi();
   }
@@ -94,8 +94,8 @@ final class HexGame {
   }
 
   public final void showCursor(int cursorX, int cursorY) {
-    mainScreen.getCanvas().setBoard(board);
-    mainScreen.getCanvas().setCursor(cursorX, cursorY);
+    controller.getCanvas().setBoard(board);
+    controller.getCanvas().setCursor(cursorX, cursorY);
   }
 
   public final String playMove(int cursorX, int cursorY, boolean byHuman) {
@@ -117,7 +117,7 @@ final class HexGame {
     // The count is bumped first, so the starting side's stones are stored as BLUE and the other
     // side's as RED.
     board[cursorX][cursorY] = isFirstTurn() ? RED : BLUE;
-    mainScreen.getCanvas().updateBoard(board);
+    controller.getCanvas().updateBoard(board);
 
     final int newWinner = scoreForHuman();
     if (newWinner != 0) {
@@ -155,9 +155,9 @@ final class HexGame {
       if (humanFirst == isFirstTurn())
         break;
     }
-    mainScreen.getCanvas().setBoard(board);
+    controller.getCanvas().setBoard(board);
     // The cursor ends on the last cleared cell.
-    mainScreen.getCanvas().setCursor(x, y);
+    controller.getCanvas().setCursor(x, y);
     return true;
   }
 
@@ -168,7 +168,7 @@ final class HexGame {
     }
   }
 
-  public final int[] suggestMoves() {
+  public final int[] winningPath() {
     {
       // 100 nodes cover every cellId result, 0..99.
       final PathFinder pathFinder = new PathFinder(100);
@@ -344,7 +344,7 @@ final class HexGame {
       final int bestMoveX = bestMove % BOARD_SIZE;
       final int bestMoveY = bestMove / BOARD_SIZE;
       winner = "" + bestMoveX + "_" + bestMoveY;
-      mainScreen.applyMove(winner, false, false);
+      controller.applyMove(winner, false, false);
     }
   }
 
@@ -371,7 +371,7 @@ final class HexGame {
 
   private void runSimulations(final boolean firstToMove, final DisjointSet pathFinder, final int[] emptyCells) {
     try {
-      mainScreen.getCanvas().setInputLocked(true);
+      controller.getCanvas().setInputLocked(true);
       searching = true;
       level = FlogoMidlet.getInstance().getMenuCanvas().getStrength();
       // e.g. level 0 runs 100 playouts, cut short once 4000 stones have been played over all of
@@ -483,7 +483,7 @@ final class HexGame {
         }
       }
     } finally {
-      mainScreen.getCanvas().setInputLocked(false);
+      controller.getCanvas().setInputLocked(false);
     }
   }
 
