@@ -49,7 +49,7 @@ final class HexGame {
   private int[] simulationCounts = { 100, 100, 100, 150, 200, 300, 400, 500,
       600, 700 };
 
-  private int[] levelLimits = { 5, 10, 15, 20, 25, 30, 1000,
+  private int[] bridgeLimits = { 5, 10, 15, 20, 25, 30, 1000,
       1000, 1000, 1000 };
 
   private AiThread ai;
@@ -71,7 +71,7 @@ final class HexGame {
     searching = false;
     furthestMove = 0;
     // One slot per cell plus one; entries are y * BOARD_SIZE + x, e.g. (2,3) is 29.
-    moveHistory = new int[82];
+    moveHistory = new int[CELL_COUNT + 1];
     controller.getCanvas().setPath(null);
     board = new int[BOARD_SIZE][BOARD_SIZE];
     for (int x = 0; x < BOARD_SIZE; x++) {
@@ -174,11 +174,11 @@ final class HexGame {
       final PathFinder pathFinder = new PathFinder(100);
       connectEdges(pathFinder);
       if (mirrored)
-        return pathFinder.findPath(cellId(BOARD_SIZE - 1 + 1, 0), cellId(
-            0, BOARD_SIZE - 1 + 1));
+        return pathFinder.findPath(cellId(BOARD_SIZE, 0), cellId(
+            0, BOARD_SIZE));
       else
-        return pathFinder.findPath(cellId(0, 0), cellId(BOARD_SIZE - 1 + 1,
-            BOARD_SIZE - 1 + 1));
+        return pathFinder.findPath(cellId(0, 0), cellId(BOARD_SIZE,
+            BOARD_SIZE));
     }
   }
 
@@ -187,14 +187,13 @@ final class HexGame {
     final DisjointSet disjointSet = new DisjointSet(100);
     connectEdges(disjointSet);
     /* Red has won already? */
-    if (disjointSet.connected(cellId(BOARD_SIZE - 1 + 1, 0),
-        cellId(0, BOARD_SIZE - 1 + 1))) {
+    if (disjointSet.connected(cellId(BOARD_SIZE, 0),
+        cellId(0, BOARD_SIZE))) {
       mirrored = true;
       return RED;
     }
     /* Blue has won already? */
-    else if (disjointSet.connected(cellId(0, 0), cellId(BOARD_SIZE - 1
-        + 1, BOARD_SIZE - 1 + 1))) {
+    else if (disjointSet.connected(cellId(0, 0), cellId(BOARD_SIZE, BOARD_SIZE))) {
       mirrored = false;
       return BLUE;
     }
@@ -222,28 +221,28 @@ final class HexGame {
     System.gc();
     Runtime.getRuntime().gc();
 
-    final DisjointSet basePathFinder = new DisjointSet(100);
-    connectEdges(basePathFinder);
-    int pcount = 0;
+    final DisjointSet stoneGroups = new DisjointSet(100);
+    connectEdges(stoneGroups);
+    int bridgeCount = 0;
 
     level = FlogoMidlet.getInstance().getMenuCanvas().getStrength();
     /* add bridges found on the board, up to the level's limit */
-    int maxconsiderricks = levelLimits[level];
-    // maxconsiderricks counts down per bridge added; the search stops at 0.
-    DisjointSet pathFinder;
-    if (maxconsiderricks == 0)
+    int bridgesLeft = bridgeLimits[level];
+    // bridgesLeft counts down per bridge added; the search stops at 0.
+    DisjointSet groups;
+    if (bridgesLeft == 0)
     {
-      pathFinder = basePathFinder;
+      groups = stoneGroups;
     }
     else
     {
-      pathFinder = new DisjointSet(basePathFinder);
-      findtricks: {
-        boolean ricked;
+      groups = new DisjointSet(stoneGroups);
+      findBridges: {
+        boolean bridged;
         // Unions change group ids, so pairs are collected again each round until a round adds no
         // bridge.
         do {
-          ricked = false;
+          bridged = false;
           final Hashtable connections = new Hashtable(200);
           /* For each empty cell... */
           for (int x=0; x<BOARD_SIZE; x++)
@@ -259,8 +258,8 @@ final class HexGame {
                   // and both colours' links are tried.
                   final int[] neigh = dir == 0 ? null :
                     neighbors[y * BOARD_SIZE + x][(dir + 1) / 2];
-                  final int n0cid = pathFinder.find(neigh[0]);
-                  final int n1cid = pathFinder.find(neigh[1]);
+                  final int n0cid = groups.find(neigh[0]);
+                  final int n1cid = groups.find(neigh[1]);
                   if (n0cid != n1cid)
                   {
                     int leastCid = n0cid < n1cid ? n0cid : n1cid;
@@ -274,28 +273,27 @@ final class HexGame {
                       System.out.print("X");
                       // A second empty cell linking the same two groups keeps them linkable
                       // whichever cell the opponent takes, so they are united.
-                      pathFinder.union(leastCid, mostCid);
-                      ricked = true;
-                      pcount++;
+                      groups.union(leastCid, mostCid);
+                      bridged = true;
+                      bridgeCount++;
 
                       /* If the bridges already decide the game, drop them */
-                      if (pathFinder.connected(cellId(BOARD_SIZE - 1 + 1, 0),
-                          cellId(0, BOARD_SIZE - 1 + 1))
-                          || pathFinder.connected(cellId(0, 0), cellId(BOARD_SIZE
-                              - 1 + 1, BOARD_SIZE - 1 + 1)))
+                      if (groups.connected(cellId(BOARD_SIZE, 0),
+                          cellId(0, BOARD_SIZE))
+                          || groups.connected(cellId(0, 0), cellId(BOARD_SIZE, BOARD_SIZE)))
                       {
                         // Otherwise every playout would find the corners joined after its first
                         // stone and record no pairs, leaving nothing to score.
-                        pathFinder = basePathFinder;
-                        System.out.println("g-o soon (ucount=" + pcount + ")");
-                        break findtricks;
+                        groups = stoneGroups;
+                        System.out.println("g-o soon (ucount=" + bridgeCount + ")");
+                        break findBridges;
                       }
 
-                      maxconsiderricks--;
-                      if (maxconsiderricks <= 0)
+                      bridgesLeft--;
+                      if (bridgesLeft <= 0)
                       {
-                        System.out.println("ucount=max=" + pcount);
-                        break findtricks;
+                        System.out.println("ucount=max=" + bridgeCount);
+                        break findBridges;
                       }
                     }
                     else
@@ -307,8 +305,8 @@ final class HexGame {
               }
             }
           /* Do another search round on the updated sets? */
-        } while (ricked);
-        System.out.println("ucount=" + pcount);
+        } while (bridged);
+        System.out.println("ucount=" + bridgeCount);
       }
     }
 
@@ -336,15 +334,15 @@ final class HexGame {
     final boolean firstToMove = !isFirstTurn();
     // colorIx 0 is the BLUE diagonal and 1 the RED one, as in neighbors; firstToMove picks the
     // colour the next stone takes.
-    runSimulations(firstToMove, pathFinder, emptyCells);
+    runSimulations(firstToMove, groups, emptyCells);
     if (searching)
     {
       /* report the chosen move as "x_y" */
-      final String winner;
+      final String move;
       final int bestMoveX = bestMove % BOARD_SIZE;
       final int bestMoveY = bestMove / BOARD_SIZE;
-      winner = "" + bestMoveX + "_" + bestMoveY;
-      controller.applyMove(winner, false, false);
+      move = "" + bestMoveX + "_" + bestMoveY;
+      controller.applyMove(move, false, false);
     }
   }
 
@@ -369,7 +367,7 @@ final class HexGame {
 
   private int playoutCount = 0;
 
-  private void runSimulations(final boolean firstToMove, final DisjointSet pathFinder, final int[] emptyCells) {
+  private void runSimulations(final boolean firstToMove, final DisjointSet groups, final int[] emptyCells) {
     try {
       controller.getCanvas().setInputLocked(true);
       searching = true;
@@ -380,11 +378,12 @@ final class HexGame {
 
       /* Win and loss counts per pair of cells, indexed by cell * CELL_COUNT + cell */
       final int[] wins = new int[CELL_COUNT*CELL_COUNT];
-      // 81 * 81 = 6561 entries each; wins counts playouts won for the side to move, noes the rest.
-      final int[] noes = new int[CELL_COUNT*CELL_COUNT];
+      // 81 * 81 = 6561 entries each; wins counts playouts won for the side to move, losses the
+      // rest.
+      final int[] losses = new int[CELL_COUNT*CELL_COUNT];
       playoutCount = 0;
       for (int i = 0; i < simulations; i++) {
-        final DisjointSet randomPathFinder = new DisjointSet(pathFinder);
+        final DisjointSet playoutGroups = new DisjointSet(groups);
 
         /* Play the remaining cells in random order, alternating colors */
         int colorIx = firstToMove ? 1 : 0;
@@ -401,13 +400,11 @@ final class HexGame {
           emptyCells[randomIx] = emptyCells[moves];
           emptyCells[moves] = usedCell;
           final int[] neigh = neighbors[usedCell][colorIx];
-          randomPathFinder.union(neigh[0], neigh[1]);
-          final boolean blueConnected = randomPathFinder.connected(cellId(
-              0, 0), cellId(BOARD_SIZE - 1 + 1, BOARD_SIZE - 1
-              + 1));
-          final boolean connected = blueConnected | randomPathFinder.connected(cellId(
-              BOARD_SIZE - 1 +1, 0), cellId(0, BOARD_SIZE - 1
-              + 1));
+          playoutGroups.union(neigh[0], neigh[1]);
+          final boolean blueConnected = playoutGroups.connected(cellId(
+              0, 0), cellId(BOARD_SIZE, BOARD_SIZE));
+          final boolean connected = blueConnected | playoutGroups.connected(cellId(
+              BOARD_SIZE, 0), cellId(0, BOARD_SIZE));
 
           /* Move connected 2 edges? */
           if (!connected)
@@ -422,11 +419,11 @@ final class HexGame {
           for (int x=emptyCells.length - 1; x>=moves; x-=2)
             for (int y=emptyCells.length - 2; y>=moves; y-=2)
             {
-              final int emptyCell = emptyCells[x]*CELL_COUNT + emptyCells[y];
+              final int pairIx = emptyCells[x]*CELL_COUNT + emptyCells[y];
               if (winforus)
-                wins[emptyCell]++;
+                wins[pairIx]++;
               else
-                noes[emptyCell]++;
+                losses[pairIx]++;
             }
           // Each playout ends at the first stone that joins either pair of corners.
           break;
@@ -455,25 +452,25 @@ final class HexGame {
         // 104857600 is 100 * 2^20, above any take, so a cell with no samples keeps it and is
         // skipped below.
         int pathChance = 104857600;
-        int weigthedSum = 0;
+        int weightedSum = 0;
         int sampleCount = 0;
         for (int rivalIx = 0; rivalIx < CELL_COUNT; rivalIx++) {
           final int rivalCellId = CELL_COUNT * i + rivalIx;
-          if (noes[rivalCellId] + wins[rivalCellId] != 0) {
+          if (losses[rivalCellId] + wins[rivalCellId] != 0) {
             // take is the share of non-wins scaled by 2^20: 3 wins of 4 gives 1048576 - 786432 =
             // 262144. A pair gains at most one count per playout, at most 700, so 1048576 * wins
             // stays below 2^31.
             final int take = 1048576 - 1048576
-                * wins[rivalCellId] / (noes[rivalCellId] + wins[rivalCellId]);
+                * wins[rivalCellId] / (losses[rivalCellId] + wins[rivalCellId]);
             pathChance = pathChance < take ? pathChance : take;
-            weigthedSum += take;
+            weightedSum += take;
             sampleCount++;
             if (!searching) return;
           }
         }
         // The score is the smallest take over all replies plus the mean take divided by 100.
         if (sampleCount > 0)
-          pathChance += weigthedSum / (sampleCount * 100);
+          pathChance += weightedSum / (sampleCount * 100);
         if (!searching) return;
 
         // >= lets ties go to the later cell.
@@ -514,27 +511,25 @@ final class HexGame {
     for (step = 2; step <= 4; step += 2) {
       connect(cellId(0, 0), cellId(0, step), disjointSet);
       connect(cellId(0, 0), cellId(step, 0), disjointSet);
-      connect(cellId(BOARD_SIZE - 1 + 1, BOARD_SIZE - 1 + 1), cellId(
-          BOARD_SIZE - 1 + 1, BOARD_SIZE - 1 + 1 - step), disjointSet);
-      connect(cellId(BOARD_SIZE - 1 + 1, BOARD_SIZE - 1 + 1), cellId(
-          BOARD_SIZE - 1 + 1 - step, BOARD_SIZE - 1 + 1), disjointSet);
-      connect(cellId(BOARD_SIZE - 1 + 1, 0), cellId(BOARD_SIZE - 1 + 1,
+      connect(cellId(BOARD_SIZE, BOARD_SIZE), cellId(
+          BOARD_SIZE, BOARD_SIZE - step), disjointSet);
+      connect(cellId(BOARD_SIZE, BOARD_SIZE), cellId(
+          BOARD_SIZE - step, BOARD_SIZE), disjointSet);
+      connect(cellId(BOARD_SIZE, 0), cellId(BOARD_SIZE,
           step), disjointSet);
-      connect(cellId(BOARD_SIZE - 1 + 1, 0), cellId(BOARD_SIZE - 1 + 1
+      connect(cellId(BOARD_SIZE, 0), cellId(BOARD_SIZE
           - step, 0), disjointSet);
-      connect(cellId(0, BOARD_SIZE - 1 + 1), cellId(0, BOARD_SIZE - 1
-          + 1 - step), disjointSet);
-      connect(cellId(0, BOARD_SIZE - 1 + 1), cellId(step, BOARD_SIZE - 1
-          + 1), disjointSet);
+      connect(cellId(0, BOARD_SIZE), cellId(0, BOARD_SIZE - step), disjointSet);
+      connect(cellId(0, BOARD_SIZE), cellId(step, BOARD_SIZE), disjointSet);
     }
   }
 
-  private static void connect(int color, int c0, DisjointSet disjointSet) {
+  private static void connect(int id0, int id1, DisjointSet disjointSet) {
     // Both ids must lie in the same half, below 50 or not; mixed pairs are only logged.
-    if (!(color < 50 ^ c0 < 50))
-      disjointSet.union(color, c0);
+    if (!(id0 < 50 ^ id1 < 50))
+      disjointSet.union(id0, id1);
     else
-      System.out.println("ERROR: can't connect " + color + " and " + c0);
+      System.out.println("ERROR: can't connect " + id0 + " and " + id1);
   }
 
   private void buildNeighbors() {
