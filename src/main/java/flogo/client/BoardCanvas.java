@@ -52,15 +52,15 @@ public final class BoardCanvas extends Canvas implements CommandListener
         setCommandListener(this);
     }
 
-    public final void commandAction(Command showMenuCommand, Displayable displayedCanvas) {
-        if(showMenuCommand == getMenuCommand())
+    public final void commandAction(Command command, Displayable displayable) {
+        if(command == getMenuCommand())
         {
             controller.midlet.showMenu();
             return;
         }
         else if(dummyCommand==null)
             dummyCommand=new Command(" ",Command.OK,0);
-        else if(showMenuCommand == dummyCommand)
+        else if(command == dummyCommand)
         {
             keyPressed(1234567);
             return;
@@ -255,7 +255,7 @@ public final class BoardCanvas extends Canvas implements CommandListener
         boardOffsetX = (screenWidth - 11 * cellSize) / 2;
         boardOffsetY = (screenHeight - 11 * cellSize) / 2;
 
-        g.drawRegion(image, 0, 0, cellSize, cellSize, 0, (int)x * cellSize + boardOffsetX, (int)y * cellSize + boardOffsetY, 0);
+        g.drawRegion(image, 0, 0, cellSize, cellSize, 0, x * cellSize + boardOffsetX, y * cellSize + boardOffsetY, 0);
 
         tileIndex++;
     }
@@ -366,30 +366,28 @@ public final class BoardCanvas extends Canvas implements CommandListener
         }
 
     	// The cursor frame is shifted one cell for the border.
-    	drawX0 = 0 + cursorX * cellSize + (cellSize + boardOffsetX);
-    	drawY0 = 0 + cursorY * cellSize + (cellSize + boardOffsetY);
+    	drawX0 = cursorX * cellSize + (cellSize + boardOffsetX);
+    	drawY0 = cursorY * cellSize + (cellSize + boardOffsetY);
         g.setColor(0x00, 0x00, 0x00);
         g.drawRect(drawX0, drawY0, cellSize, cellSize);
     	
     	if(message != null && !message.equals("") && messageVisible)
     	{
-    		// Proportional bold medium font, switching to small when the text is at least as wide
-    		// as the screen.
-    		Font font = Font.getFont(0x40, 0x1, 0x0);
+    		// Switches to the small font when the text is at least as wide as the screen.
+    		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     		int stringWidth = font.stringWidth(message);
     		if(stringWidth >= screenWidth) {
-    			font = Font.getFont(0x40, 0x1, 0x8);
+    			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     			stringWidth = font.stringWidth(message);
     		}
     		g.setFont(font);
     		int fontHeight = font.getHeight();
-    		int fontWidth = stringWidth;
             g.setColor(0x00, 0x09, 0x86);
 			// The box is 1.1 times the text width, centered, with 3 pixels above and below. Text
 			// 100 pixels wide gives a 110-pixel box starting 55 left of center.
-			g.fillRect(screenWidth / 2 - (fontWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, fontWidth * 11 / 10, fontHeight + 6);
+			g.fillRect(screenWidth / 2 - (stringWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, stringWidth * 11 / 10, fontHeight + 6);
             g.setColor(0xFF, 0xFF, 0xFF);
-    		g.drawRect(screenWidth / 2 - (fontWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, fontWidth * 11 / 10, fontHeight + 6);
+    		g.drawRect(screenWidth / 2 - (stringWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, stringWidth * 11 / 10, fontHeight + 6);
             g.drawString(message, screenWidth / 2, screenHeight / 2 - (fontHeight / 2), Graphics.HCENTER | Graphics.TOP);
     	}
     }
