@@ -86,20 +86,18 @@ public final class HelpCanvas
     height = getHeight();
     width = getWidth();
 
-    // Style 0 and size 0 are STYLE_PLAIN and SIZE_MEDIUM.
-    Font boldLargeFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, 0);
+    Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     g.setColor(2438);
     g.fillRect(0, 0, width, height);
 
-    int textHeight = boldLargeFont.getHeight();
-    g.setFont(boldLargeFont);
+    int textHeight = font.getHeight();
+    g.setFont(font);
 
-    String[] s = lines;
     // The text is wrapped once, on first paint, at the width of that moment, into at most 100
     // lines; a later size change does not rewrap it.
-    if (s == null)
+    if (lines == null)
     {
-      boldLargeFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, 0);
+      font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       lines = new String[100];
         int linenum = 0;
           final String text = Resources.translate(Resources.rulesText);
@@ -125,7 +123,7 @@ public final class HelpCanvas
             sb.append(word.toString() + " ");
             // A word that does not fit starts the next line; a word wider than the screen still
             // gets a line of its own.
-            if (boldLargeFont.stringWidth(sb.toString()) > getWidth())
+            if (font.stringWidth(sb.toString()) > getWidth())
             {
                 lines[linenum++] = thisLine.toString();
                 thisLine = word;
@@ -145,19 +143,18 @@ public final class HelpCanvas
             }
           }
     }
-    s = lines;
     // 16777215 is 0xFFFFFF, white.
     g.setColor(16777215);
 
     // Only whole rows are drawn: height / textHeight of them.
     for (int i = 0; i < getHeight() / textHeight; i++)
     {
-      if (i + scroll >= s.length)
+      if (i + scroll >= lines.length)
         break;
-      String aString = s[i + scroll];
-      if (aString == null)
+      String line = lines[i + scroll];
+      if (line == null)
         break;
-      g.drawString(aString, 0, i * textHeight, Graphics.TOP | Graphics.LEFT);
+      g.drawString(line, 0, i * textHeight, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

@@ -125,20 +125,20 @@ public final class MenuCanvas extends Canvas {
 	 * at least the line height. If no size fits, returns the small font and drops the logo band.
 	 */
 	private Font pickFont() {
-	    for (int style2 = 2; style2 >= 0; style2--) {
+	    for (int sizeIndex = 2; sizeIndex >= 0; sizeIndex--) {
 	        int size;
-	        switch (style2) {
+	        switch (sizeIndex) {
 	        case 0:size = Font.SIZE_SMALL;break;
 	        case 1:size = Font.SIZE_MEDIUM;break;
 	        default:size = Font.SIZE_LARGE;
 	        }
 	        Font font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,size);
-	        int height = font.getHeight();
-	        int logoHeight = (((this.height - menuItemsWithResume.length*height)/5)*5);
+	        int lineHeight = font.getHeight();
+	        int logoHeight = (((this.height - menuItemsWithResume.length*lineHeight)/5)*5);
 	        logoHeight = Math.min(logoHeight,30);
 
-            if (font.stringWidth(Resources.translate(Resources.startGame)+" "+Resources.translate(Resources.pink)) + 10 + height <= getWidth() &&
-	            logoHeight >= height && logoHeight >= 15) {
+            if (font.stringWidth(Resources.translate(Resources.startGame)+" "+Resources.translate(Resources.pink)) + 10 + lineHeight <= getWidth() &&
+	            logoHeight >= lineHeight && logoHeight >= 15) {
 	            try {
 	                String filename = "/Flogologo"+logoHeight + ".png";
 	                InputStream resourceAsStream = filename.getClass().getResourceAsStream(filename);
@@ -175,15 +175,14 @@ public final class MenuCanvas extends Canvas {
 		    boolean isSelected = i == selected;
 		    PagedText item = menuItems[i];
             // Items without pages are plain actions and show no value.
-            String ots = item.title + ((item.pages == null) ? "" : (": "+item.pages[item.pageIndex]));
-            font.stringWidth(ots);
+            String label = item.title + ((item.pages == null) ? "" : (": "+item.pages[item.pageIndex]));
             
 		    // Rows start below the logo band of logoY pixels.
 		    int y = i*lineHeight + logoY;
 	        g.setColor(isSelected ? 0xFFFFFF : 0x0986);
 		    g.fillRect(0,y,width,lineHeight);
 	        g.setColor(isSelected ? 0x0986 : 0xFFFFFF);
-		    g.drawString(ots,width/2,y,Graphics.TOP | Graphics.HCENTER);
+		    g.drawString(label,width/2,y,Graphics.TOP | Graphics.HCENTER);
 		    //scroll right indicator
 		    if ( isSelected && item.hasNextPage()) {
 			    // Arrow is (lineHeight-4)/2 wide, inset 5 pixels from the edge and 2 pixels inside
@@ -218,9 +217,8 @@ public final class MenuCanvas extends Canvas {
 	 * unreadable.
 	 */
 	public static String readSetting(final String recordStoreName,String defaultValue) {
-		boolean recordStoreExists = recordStoreExists(recordStoreName);
 		try {
-			if (recordStoreExists) {
+			if (recordStoreExists(recordStoreName)) {
 				RecordStore recordStore = RecordStore.openRecordStore(recordStoreName,true);
 				RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null,null,false);
 
@@ -251,11 +249,10 @@ public final class MenuCanvas extends Canvas {
 	 */
 	public static void writeSetting(final String recordStoreName,String value) {
 		try {
-			boolean recordStoreExists = recordStoreExists(recordStoreName);
-			if (recordStoreExists) RecordStore.deleteRecordStore(recordStoreName);
+			if (recordStoreExists(recordStoreName)) RecordStore.deleteRecordStore(recordStoreName);
 			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName,true);
-			byte[] tmpString = (recordStoreName+":"+value).getBytes();
-			recordStore.addRecord(tmpString,0,tmpString.length);
+			byte[] record = (recordStoreName+":"+value).getBytes();
+			recordStore.addRecord(record,0,record.length);
 			recordStore.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
 		} catch (RecordStoreException e) {
@@ -263,18 +260,15 @@ public final class MenuCanvas extends Canvas {
 	}
 
 	private static boolean recordStoreExists(final String recordStoreName) {
-		boolean found = false;
 		String[] rsl = RecordStore.listRecordStores();
-		String curset;
 		if (rsl != null) {
 			for (int i=0; i < rsl.length; i++) {
-				curset = rsl[i];
-				if (recordStoreName.equals(curset)) {
+				if (recordStoreName.equals(rsl[i])) {
 					return true;
 				} 
 			}
 		}
-		return found;
+		return false;
 	}
 	public final int getStrength(){
 	    ensureSettingsLoaded();
