@@ -12,7 +12,7 @@ final class JingleStarter implements Runnable
     {
         try
         {
-            Thread.currentThread().sleep(50);
+            Thread.sleep(50);
             Notifier.getInstance().play("Jingle");
         }
         catch (Exception e) {

@@ -28,8 +28,7 @@ public final class Notifier {
 		if (type == null) {
 			Hashtable contentTypes = new Hashtable();
 			
-			String query = null;
-			String[] supportedContentTypes = Manager.getSupportedContentTypes(query);
+			String[] supportedContentTypes = Manager.getSupportedContentTypes(null);
 			for (int i = supportedContentTypes.length-1; i >= 0; i--) {
 				contentTypes.put(supportedContentTypes[i],supportedContentTypes[i]);
 			}
