@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 4 to 9: a game on the board against the computer. */
+/** A game on the board against the computer. */
 public class GameTest
 {
   /** Plays the moves by turns, the person's first, without the computer's search. */

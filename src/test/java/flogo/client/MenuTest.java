@@ -17,7 +17,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-/** Jobs 2, 3 and 11: the rules screen, the menu's settings and the vibration they switch. */
+/** The rules screen, the menu's settings and the vibration they switch. */
 public class MenuTest
 {
   @Test

@@ -12,7 +12,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** Jobs 1, 10 and 12: the MIDlet's life cycle in the emulator. */
+/** The MIDlet's life cycle in the emulator. */
 public class StartTest
 {
   @Test
