@@ -373,7 +373,8 @@ public final class BoardCanvas extends Canvas implements CommandListener
     	
     	if(message != null && !message.equals("") && messageVisible)
     	{
-    		// Switches to the small font when the text is at least as wide as the screen.
+    		// Proportional bold medium font, switching to small when the text is at least as wide
+    		// as the screen.
     		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     		int stringWidth = font.stringWidth(message);
     		if(stringWidth >= screenWidth) {
@@ -382,12 +383,13 @@ public final class BoardCanvas extends Canvas implements CommandListener
     		}
     		g.setFont(font);
     		int fontHeight = font.getHeight();
+    		int fontWidth = stringWidth;
             g.setColor(0x00, 0x09, 0x86);
 			// The box is 1.1 times the text width, centered, with 3 pixels above and below. Text
 			// 100 pixels wide gives a 110-pixel box starting 55 left of center.
-			g.fillRect(screenWidth / 2 - (stringWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, stringWidth * 11 / 10, fontHeight + 6);
+			g.fillRect(screenWidth / 2 - (fontWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, fontWidth * 11 / 10, fontHeight + 6);
             g.setColor(0xFF, 0xFF, 0xFF);
-    		g.drawRect(screenWidth / 2 - (stringWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, stringWidth * 11 / 10, fontHeight + 6);
+    		g.drawRect(screenWidth / 2 - (fontWidth * 11 / 20), screenHeight / 2 - (fontHeight / 2) - 3, fontWidth * 11 / 10, fontHeight + 6);
             g.drawString(message, screenWidth / 2, screenHeight / 2 - (fontHeight / 2), Graphics.HCENTER | Graphics.TOP);
     	}
     }

@@ -28,7 +28,7 @@ public class FlogoMidlet extends MIDlet
 
   private MenuCanvas menuCanvas;
 
-  private GameController controller;
+  private GameController mainScreen;
 
   public void setVibrationsEnabled(boolean enabled)
   {
@@ -44,11 +44,11 @@ public class FlogoMidlet extends MIDlet
       Display.getDisplay(this).vibrate(milliseconds);
   }
 
-  public GameController getController()
+  public GameController getMain()
   {
-    if (controller == null)
-      controller = new GameController(this);
-    return controller;
+    if (mainScreen == null)
+      mainScreen = new GameController(this);
+    return mainScreen;
   }
 
   public void startMIDlet()
@@ -89,8 +89,8 @@ public class FlogoMidlet extends MIDlet
 
   public void showFlogoCanvas()
   {
-    switchDisplayable(null, getController().getCanvas());
-    getController().getCanvas().repaint();
+    switchDisplayable(null, getMain().getCanvas());
+    getMain().getCanvas().repaint();
   }
 
   public void resumeMIDlet()
@@ -134,13 +134,13 @@ public class FlogoMidlet extends MIDlet
 
   protected final void resetGame()
   {
-    getController().getCanvas().setMessage(null);
+    getMain().getCanvas().setMessage(null);
 
     // check whether the human moves first
     final boolean humanstarts = getMenuCanvas().isPinkSelected();
     // reset wakes the AI itself when the computer starts, so the canvas appears with the search
     // already requested.
-    getController().getGameBoard().reset(humanstarts);
+    getMain().getGameBoard().reset(humanstarts);
 
     showFlogoCanvas();
   }
@@ -172,7 +172,7 @@ public class FlogoMidlet extends MIDlet
 
   public void displayMsg(String msg)
   {
-    switchDisplayable(new Alert(msg), getController().getCanvas());
+    switchDisplayable(new Alert(msg), getMain().getCanvas());
   }
 
   private StringItem helloItem;
@@ -191,7 +191,7 @@ public class FlogoMidlet extends MIDlet
   public void exitMIDlet()
   {
     // The playout loop checks this flag after every playout, so a running search returns early.
-    getController().getGameBoard().searching = false; // stop any running search
+    getMain().getGameBoard().searching = false; // stop any running search
     switchDisplayable(null, null);
     // destroyApp2 swallows anything old_da throws, so exit always goes on to notifyDestroyed2.
     destroyApp2(false);

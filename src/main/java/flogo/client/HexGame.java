@@ -35,7 +35,7 @@ final class HexGame {
 
   private int cellSpacing = 10; // row stride of the corner grid used by cellId
 
-  private GameController controller;
+  private GameController mainScreen;
 
   private boolean humanFirst = true;
 
@@ -49,7 +49,7 @@ final class HexGame {
   private int[] simulationCounts = { 100, 100, 100, 150, 200, 300, 400, 500,
       600, 700 };
 
-  private int[] bridgeLimits = { 5, 10, 15, 20, 25, 30, 1000,
+  private int[] levelLimits = { 5, 10, 15, 20, 25, 30, 1000,
       1000, 1000, 1000 };
 
   private AiThread ai;
@@ -58,8 +58,8 @@ final class HexGame {
 
   boolean searching = false;
 
-  public HexGame(GameController controller) {
-    this.controller = controller;
+  public HexGame(GameController mainScreen) {
+    this.mainScreen = mainScreen;
     buildNeighbors();
     ai = new AiThread(this);
     random.setSeed(System.currentTimeMillis());
@@ -72,7 +72,7 @@ final class HexGame {
     furthestMove = 0;
     // One slot per cell plus one; entries are y * BOARD_SIZE + x, e.g. (2,3) is 29.
     moveHistory = new int[CELL_COUNT + 1];
-    controller.getCanvas().setPath(null);
+    mainScreen.getCanvas().setPath(null);
     board = new int[BOARD_SIZE][BOARD_SIZE];
     for (int x = 0; x < BOARD_SIZE; x++) {
       board[x] = new int[BOARD_SIZE];
@@ -82,8 +82,8 @@ final class HexGame {
     }
     moveCount = 0;
     humanFirst = firstMoveHuman;
-    controller.getCanvas().setBoard(board);
-    controller.getCanvas().setCursor(BOARD_SIZE / 2, BOARD_SIZE / 2);
+    mainScreen.getCanvas().setBoard(board);
+    mainScreen.getCanvas().setCursor(BOARD_SIZE / 2, BOARD_SIZE / 2);
     if (!humanFirst)
       wakeAi();
   }
@@ -94,8 +94,8 @@ final class HexGame {
   }
 
   public final void showCursor(int cursorX, int cursorY) {
-    controller.getCanvas().setBoard(board);
-    controller.getCanvas().setCursor(cursorX, cursorY);
+    mainScreen.getCanvas().setBoard(board);
+    mainScreen.getCanvas().setCursor(cursorX, cursorY);
   }
 
   public final String playMove(int cursorX, int cursorY, boolean byHuman) {
@@ -117,7 +117,7 @@ final class HexGame {
     // The count is bumped first, so the starting side's stones are stored as BLUE and the other
     // side's as RED.
     board[cursorX][cursorY] = isFirstTurn() ? RED : BLUE;
-    controller.getCanvas().updateBoard(board);
+    mainScreen.getCanvas().updateBoard(board);
 
     final int newWinner = scoreForHuman();
     if (newWinner != 0) {
@@ -155,9 +155,9 @@ final class HexGame {
       if (humanFirst == isFirstTurn())
         break;
     }
-    controller.getCanvas().setBoard(board);
+    mainScreen.getCanvas().setBoard(board);
     // The cursor ends on the last cleared cell.
-    controller.getCanvas().setCursor(x, y);
+    mainScreen.getCanvas().setCursor(x, y);
     return true;
   }
 
@@ -174,11 +174,11 @@ final class HexGame {
       final PathFinder pathFinder = new PathFinder(100);
       connectEdges(pathFinder);
       if (mirrored)
-        return pathFinder.findPath(cellId(BOARD_SIZE, 0), cellId(
-            0, BOARD_SIZE));
+        return pathFinder.findPath(cellId(BOARD_SIZE - 1 + 1, 0), cellId(
+            0, BOARD_SIZE - 1 + 1));
       else
-        return pathFinder.findPath(cellId(0, 0), cellId(BOARD_SIZE,
-            BOARD_SIZE));
+        return pathFinder.findPath(cellId(0, 0), cellId(BOARD_SIZE - 1 + 1,
+            BOARD_SIZE - 1 + 1));
     }
   }
 
@@ -187,13 +187,14 @@ final class HexGame {
     final DisjointSet disjointSet = new DisjointSet(100);
     connectEdges(disjointSet);
     /* Red has won already? */
-    if (disjointSet.connected(cellId(BOARD_SIZE, 0),
-        cellId(0, BOARD_SIZE))) {
+    if (disjointSet.connected(cellId(BOARD_SIZE - 1 + 1, 0),
+        cellId(0, BOARD_SIZE - 1 + 1))) {
       mirrored = true;
       return RED;
     }
     /* Blue has won already? */
-    else if (disjointSet.connected(cellId(0, 0), cellId(BOARD_SIZE, BOARD_SIZE))) {
+    else if (disjointSet.connected(cellId(0, 0), cellId(BOARD_SIZE - 1
+        + 1, BOARD_SIZE - 1 + 1))) {
       mirrored = false;
       return BLUE;
     }
@@ -227,7 +228,7 @@ final class HexGame {
 
     level = FlogoMidlet.getInstance().getMenuCanvas().getStrength();
     /* add bridges found on the board, up to the level's limit */
-    int bridgesLeft = bridgeLimits[level];
+    int bridgesLeft = levelLimits[level];
     // bridgesLeft counts down per bridge added; the search stops at 0.
     DisjointSet groups;
     if (bridgesLeft == 0)
@@ -278,9 +279,10 @@ final class HexGame {
                       bridgeCount++;
 
                       /* If the bridges already decide the game, drop them */
-                      if (groups.connected(cellId(BOARD_SIZE, 0),
-                          cellId(0, BOARD_SIZE))
-                          || groups.connected(cellId(0, 0), cellId(BOARD_SIZE, BOARD_SIZE)))
+                      if (groups.connected(cellId(BOARD_SIZE - 1 + 1, 0),
+                          cellId(0, BOARD_SIZE - 1 + 1))
+                          || groups.connected(cellId(0, 0), cellId(BOARD_SIZE
+                              - 1 + 1, BOARD_SIZE - 1 + 1)))
                       {
                         // Otherwise every playout would find the corners joined after its first
                         // stone and record no pairs, leaving nothing to score.
@@ -342,7 +344,7 @@ final class HexGame {
       final int bestMoveX = bestMove % BOARD_SIZE;
       final int bestMoveY = bestMove / BOARD_SIZE;
       move = "" + bestMoveX + "_" + bestMoveY;
-      controller.applyMove(move, false, false);
+      mainScreen.applyMove(move, false, false);
     }
   }
 
@@ -369,7 +371,7 @@ final class HexGame {
 
   private void runSimulations(final boolean firstToMove, final DisjointSet groups, final int[] emptyCells) {
     try {
-      controller.getCanvas().setInputLocked(true);
+      mainScreen.getCanvas().setInputLocked(true);
       searching = true;
       level = FlogoMidlet.getInstance().getMenuCanvas().getStrength();
       // e.g. level 0 runs 100 playouts, cut short once 4000 stones have been played over all of
@@ -378,9 +380,8 @@ final class HexGame {
 
       /* Win and loss counts per pair of cells, indexed by cell * CELL_COUNT + cell */
       final int[] wins = new int[CELL_COUNT*CELL_COUNT];
-      // 81 * 81 = 6561 entries each; wins counts playouts won for the side to move, losses the
-      // rest.
-      final int[] losses = new int[CELL_COUNT*CELL_COUNT];
+      // 81 * 81 = 6561 entries each; wins counts playouts won for the side to move, noes the rest.
+      final int[] noes = new int[CELL_COUNT*CELL_COUNT];
       playoutCount = 0;
       for (int i = 0; i < simulations; i++) {
         final DisjointSet playoutGroups = new DisjointSet(groups);
@@ -402,9 +403,11 @@ final class HexGame {
           final int[] neigh = neighbors[usedCell][colorIx];
           playoutGroups.union(neigh[0], neigh[1]);
           final boolean blueConnected = playoutGroups.connected(cellId(
-              0, 0), cellId(BOARD_SIZE, BOARD_SIZE));
+              0, 0), cellId(BOARD_SIZE - 1 + 1, BOARD_SIZE - 1
+              + 1));
           final boolean connected = blueConnected | playoutGroups.connected(cellId(
-              BOARD_SIZE, 0), cellId(0, BOARD_SIZE));
+              BOARD_SIZE - 1 +1, 0), cellId(0, BOARD_SIZE - 1
+              + 1));
 
           /* Move connected 2 edges? */
           if (!connected)
@@ -423,7 +426,7 @@ final class HexGame {
               if (winforus)
                 wins[pairIx]++;
               else
-                losses[pairIx]++;
+                noes[pairIx]++;
             }
           // Each playout ends at the first stone that joins either pair of corners.
           break;
@@ -456,12 +459,12 @@ final class HexGame {
         int sampleCount = 0;
         for (int rivalIx = 0; rivalIx < CELL_COUNT; rivalIx++) {
           final int rivalCellId = CELL_COUNT * i + rivalIx;
-          if (losses[rivalCellId] + wins[rivalCellId] != 0) {
+          if (noes[rivalCellId] + wins[rivalCellId] != 0) {
             // take is the share of non-wins scaled by 2^20: 3 wins of 4 gives 1048576 - 786432 =
             // 262144. A pair gains at most one count per playout, at most 700, so 1048576 * wins
             // stays below 2^31.
             final int take = 1048576 - 1048576
-                * wins[rivalCellId] / (losses[rivalCellId] + wins[rivalCellId]);
+                * wins[rivalCellId] / (noes[rivalCellId] + wins[rivalCellId]);
             pathChance = pathChance < take ? pathChance : take;
             weightedSum += take;
             sampleCount++;
@@ -480,7 +483,7 @@ final class HexGame {
         }
       }
     } finally {
-      controller.getCanvas().setInputLocked(false);
+      mainScreen.getCanvas().setInputLocked(false);
     }
   }
 
@@ -511,16 +514,18 @@ final class HexGame {
     for (step = 2; step <= 4; step += 2) {
       connect(cellId(0, 0), cellId(0, step), disjointSet);
       connect(cellId(0, 0), cellId(step, 0), disjointSet);
-      connect(cellId(BOARD_SIZE, BOARD_SIZE), cellId(
-          BOARD_SIZE, BOARD_SIZE - step), disjointSet);
-      connect(cellId(BOARD_SIZE, BOARD_SIZE), cellId(
-          BOARD_SIZE - step, BOARD_SIZE), disjointSet);
-      connect(cellId(BOARD_SIZE, 0), cellId(BOARD_SIZE,
+      connect(cellId(BOARD_SIZE - 1 + 1, BOARD_SIZE - 1 + 1), cellId(
+          BOARD_SIZE - 1 + 1, BOARD_SIZE - 1 + 1 - step), disjointSet);
+      connect(cellId(BOARD_SIZE - 1 + 1, BOARD_SIZE - 1 + 1), cellId(
+          BOARD_SIZE - 1 + 1 - step, BOARD_SIZE - 1 + 1), disjointSet);
+      connect(cellId(BOARD_SIZE - 1 + 1, 0), cellId(BOARD_SIZE - 1 + 1,
           step), disjointSet);
-      connect(cellId(BOARD_SIZE, 0), cellId(BOARD_SIZE
+      connect(cellId(BOARD_SIZE - 1 + 1, 0), cellId(BOARD_SIZE - 1 + 1
           - step, 0), disjointSet);
-      connect(cellId(0, BOARD_SIZE), cellId(0, BOARD_SIZE - step), disjointSet);
-      connect(cellId(0, BOARD_SIZE), cellId(step, BOARD_SIZE), disjointSet);
+      connect(cellId(0, BOARD_SIZE - 1 + 1), cellId(0, BOARD_SIZE - 1
+          + 1 - step), disjointSet);
+      connect(cellId(0, BOARD_SIZE - 1 + 1), cellId(step, BOARD_SIZE - 1
+          + 1), disjointSet);
     }
   }
 

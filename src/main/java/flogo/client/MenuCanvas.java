@@ -133,12 +133,12 @@ public final class MenuCanvas extends Canvas {
 	        default:size = Font.SIZE_LARGE;
 	        }
 	        Font font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,size);
-	        int lineHeight = font.getHeight();
-	        int logoHeight = (((this.height - menuItemsWithResume.length*lineHeight)/5)*5);
+	        int height = font.getHeight();
+	        int logoHeight = (((this.height - menuItemsWithResume.length*height)/5)*5);
 	        logoHeight = Math.min(logoHeight,30);
 
-            if (font.stringWidth(Resources.translate(Resources.startGame)+" "+Resources.translate(Resources.pink)) + 10 + lineHeight <= getWidth() &&
-	            logoHeight >= lineHeight && logoHeight >= 15) {
+            if (font.stringWidth(Resources.translate(Resources.startGame)+" "+Resources.translate(Resources.pink)) + 10 + height <= getWidth() &&
+	            logoHeight >= height && logoHeight >= 15) {
 	            try {
 	                String filename = "/Flogologo"+logoHeight + ".png";
 	                InputStream resourceAsStream = filename.getClass().getResourceAsStream(filename);

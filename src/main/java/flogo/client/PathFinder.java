@@ -33,11 +33,11 @@ public final class PathFinder extends DisjointSet{
 	// breadth-first search from i to j, returns the path from j back to i
 	public final int[] findPath(int i, int j){
 		Hashtable visited = new Hashtable(10*10);
-		Vector frontier = new Vector(), nextFrontier = new Vector();
-		frontier.addElement(new Integer(i));
+		Vector toVisit_Prev = new Vector(), toVisit = new Vector();
+		toVisit_Prev.addElement(new Integer(i));
         // j counts as found only once it is taken from the frontier and marked visited.
-        while (!visited.containsKey(new Integer(j)) && !frontier.isEmpty()){
-            Enumeration levelNodes = frontier.elements();
+        while (!visited.containsKey(new Integer(j)) && !toVisit_Prev.isEmpty()){
+            Enumeration levelNodes = toVisit_Prev.elements();
             while (levelNodes.hasMoreElements()){
                 Integer value = (Integer) levelNodes.nextElement();
                 visited.put(value,value);
@@ -45,16 +45,16 @@ public final class PathFinder extends DisjointSet{
                 while (neighbors.hasMoreElements()){
                     Integer neighbor = (Integer) neighbors.nextElement();
                     // Nodes of the current level are skipped, so a parent is always one level up.
-                    if (!visited.containsKey(neighbor) && !frontier.contains(neighbor)){
-                            nextFrontier.addElement(neighbor);
+                    if (!visited.containsKey(neighbor) && !toVisit_Prev.contains(neighbor)){
+                            toVisit.addElement(neighbor);
                         // A later node in the same level may overwrite the parent. It is at the
                         // same distance, so the path stays shortest.
                         pathParents[neighbor.intValue()] = value.intValue();
                     }
                 }
             }
-            frontier = nextFrontier;
-            nextFrontier = new Vector();
+            toVisit_Prev = toVisit;
+            toVisit = new Vector();
         }
         Vector path = new Vector();
         int node = j;

@@ -64,8 +64,8 @@ public class GameTest
     CountDownLatch search = moveAndHoldTheSearch();
     assertEquals(Arrays.asList(30, 50), vibrations);
     key(Canvas.LEFT);
-    assertEquals("input is locked", 4, field(midlet.getController().getCanvas(), "cursorX"));
-    assertEquals(50, field(midlet.getController().getGameBoard(), "vibrateLevel"));
+    assertEquals("input is locked", 4, field(midlet.getMain().getCanvas(), "cursorX"));
+    assertEquals(50, field(midlet.getMain().getGameBoard(), "vibrateLevel"));
     search.countDown();
     waitFor("the computer's answer", () -> count(1) == 1);
   }
@@ -104,7 +104,7 @@ public class GameTest
   @Test
   public void movesAreTakenOnlyInTurn() throws Exception
   {
-    HexGame game = startGame().getController().getGameBoard();
+    HexGame game = startGame().getMain().getGameBoard();
     assertEquals("notyourmove", game.playMove(0, 0, false));
     assertEquals("ok", game.playMove(0, 0, true));
     assertEquals("notyourmove", game.playMove(1, 1, true));
@@ -114,8 +114,8 @@ public class GameTest
   public void joiningPinksCornersWinsShowsThePathAndEndsTheGame() throws Exception
   {
     FlogoMidlet midlet = startGame();
-    BoardCanvas board = midlet.getController().getCanvas();
-    play(midlet.getController().getGameBoard(),
+    BoardCanvas board = midlet.getMain().getCanvas();
+    play(midlet.getMain().getGameBoard(),
         new int[][] {{0, 4}, {8, 8}, {1, 3}, {8, 7}, {2, 2}, {8, 6}, {3, 1}, {8, 5}});
     keys(Canvas.UP, 4);
     key(Canvas.FIRE); // (4,0) joins the corners (9,0) and (0,9)
@@ -141,11 +141,11 @@ public class GameTest
   public void theComputerJoiningGreensCornersLoses() throws Exception
   {
     FlogoMidlet midlet = startGame();
-    play(midlet.getController().getGameBoard(),
+    play(midlet.getMain().getGameBoard(),
         new int[][] {{0, 8}, {4, 0}, {1, 8}, {5, 1}, {2, 8}, {6, 2}, {3, 8}, {7, 3}, {5, 8}});
-    midlet.getController().applyMove("8_4", false, false); // as the search hands on its move
+    midlet.getMain().applyMove("8_4", false, false); // as the search hands on its move
 
-    BoardCanvas board = midlet.getController().getCanvas();
+    BoardCanvas board = midlet.getMain().getCanvas();
     assertEquals("You lost the game!", field(board, "message"));
     int[] path = (int[]) field(board, "path");
     assertEquals(49, path[0]); // corner (9,9)

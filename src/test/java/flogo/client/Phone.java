@@ -85,7 +85,7 @@ final class Phone
    */
   static CountDownLatch moveAndHoldTheSearch() throws InterruptedException
   {
-    FlogoMidlet.getInstance().getController().getGameBoard().setErrorLevel('2');
+    FlogoMidlet.getInstance().getMain().getGameBoard().setErrorLevel('2');
     CountDownLatch release = hold = new CountDownLatch(1);
     key(Canvas.FIRE);
     held.acquire();
@@ -160,7 +160,7 @@ final class Phone
 
   static void tap(int x, int y) throws InterruptedException
   {
-    BoardCanvas canvas = FlogoMidlet.getInstance().getController().getCanvas();
+    BoardCanvas canvas = FlogoMidlet.getInstance().getMain().getCanvas();
     painted(canvas); // a person taps a board already on the screen
     int[] point = point(canvas, x, y);
     canvas.pointerPressed(point[0], point[1]);
@@ -188,7 +188,7 @@ final class Phone
   /** The stones as the board paints them, indexed [x][y]: -1 pink, 1 green, 0 an empty cell. */
   static int[][] stones() throws InterruptedException
   {
-    BoardCanvas canvas = FlogoMidlet.getInstance().getController().getCanvas();
+    BoardCanvas canvas = FlogoMidlet.getInstance().getMain().getCanvas();
     int width = canvas.getWidth();
     Image image = painted(canvas);
     int[] rgb = new int[width * canvas.getHeight()];
